@@ -57,11 +57,9 @@ public class ProjectUtil {
 	public static void copyFile(Context context) {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 			if (sd.canWrite()) {
-				String currentDBPath = "/data/com.fennevex.pepupsales/databases/order_taking.db".toString();
 				String backupDBPath = "pepupsales.db";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = context.getDatabasePath("order_taking.db");
 				File backupDB = new File(sd, backupDBPath);
 				// The old backup is removed first, so when the database file is absent no earlier
 				// copy is left behind.

@@ -1,0 +1,17 @@
+package com.fennevex.pepupsales.application;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NativeHelper {
+
+	/**
+	 * True when the active network is connected.
+	 */
+	public static boolean isDataConnectionAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

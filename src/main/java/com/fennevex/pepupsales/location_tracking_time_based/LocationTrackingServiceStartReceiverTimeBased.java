@@ -1,0 +1,18 @@
+package com.fennevex.pepupsales.location_tracking_time_based;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fennevex.pepupsales.application.SoloApplication;
+
+/**
+ * Fired by the alarm at the tracking settings' start time: starts location tracking.
+ */
+public class LocationTrackingServiceStartReceiverTimeBased extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		((SoloApplication) context.getApplicationContext()).startLocationTrackingService();
+	}
+}
