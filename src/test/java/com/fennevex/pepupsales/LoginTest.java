@@ -15,7 +15,20 @@ import com.fennevex.pepupsales.ui.Dashboard;
 import com.fennevex.pepupsales.ui.Login;
 import com.fennevex.pepupsales.utility.ErrorCode;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fennevex.pepupsales.XMLparsers.FennevexServerTestHandler;
+import com.fennevex.pepupsales.network.Connection;
+import com.fennevex.pepupsales.splash.SplashActivity;
+
+import java.io.StringReader;
 import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,5 +70,67 @@ public class LoginTest extends AppTest {
 		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
 		assertEquals("Ravi Kumar", ((Button) dashboard.findViewById(R.id.home)).getText().toString());
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "49"), tiles(dashboard));
+	}
+
+	@Test
+	public void anotherSalesmanOnAFreshInstallGetsHisOwnTiles() throws Exception {
+		Dashboard dashboard = openDashboard("meena", "meena123");
+		assertEquals(Arrays.asList("4", "5", "6"), tiles(dashboard));
+	}
+
+	@Test
+	public void logoutClosesTheSessionAndReturnsToLogin() throws Exception {
+		Dashboard dashboard = openDashboard("ravi", "ravi123");
+		pressOk();
+		String oldSession = app.getSessionId();
+		dashboard.findViewById(R.id.logout).performClick();
+		assertEquals("Confirm...", waitForAlert());
+		pressOk();
+		Intent next = nextStarted(dashboard);
+		assertStarted(Login.class, next);
+		assertEquals("", app.getSessionId());
+		assertTrue(app.getDbManager().getPendingTaskofDailySync().isEmpty());
+		assertNull(app.getDbManager().getDateOfSync("checkpoint_daily_sync"));
+
+		app.setSessionId(oldSession);
+		FennevexServerTestHandler answer = new FennevexServerTestHandler();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(answer);
+		reader.parse(new InputSource(new StringReader(new Connection(app).getFeatureListXML("101", oldSession))));
+		assertEquals(1001, answer.getStatus().getStatusCode());
+	}
+
+	@Test
+	public void loginAgainOnTheSessionExpiredScreenEndsOnLogin() throws Exception {
+		openDashboard("ravi", "ravi123");
+		Intent expired = new Intent(app, ErrorScreen.class).putExtra("title", "Error")
+				.putExtra("description", "Your session has been expired.").putExtra("savedCode", "102")
+				.putExtra("errorButtonText", "Login Again");
+		ErrorScreen screen = Robolectric.buildActivity(ErrorScreen.class, expired).setup().get();
+		Button button = findButton((ViewGroup) screen.findViewById(android.R.id.content));
+		assertEquals("Login Again", button.getText().toString());
+		button.performClick();
+		assertEquals("", app.getSessionId());
+
+		Intent dashboardIntent = nextStarted(screen);
+		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, dashboardIntent).setup().get();
+		Intent splashIntent = nextStarted(dashboard);
+		assertStarted(SplashActivity.class, splashIntent);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+		pressOk();
+		assertStarted(Login.class, nextStarted(splash));
+	}
+
+	private static Button findButton(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof Button) {
+				return (Button) child;
+			}
+			if (child instanceof ViewGroup && findButton((ViewGroup) child) != null) {
+				return findButton((ViewGroup) child);
+			}
+		}
+		return null;
 	}
 }
