@@ -11,26 +11,36 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.fennevex.pepupsales.application.SoloApplication;
 import com.fennevex.pepupsales.distance_tracking_time_based.DistanceTrackingServiceStartReceiverTimeBased;
 import com.fennevex.pepupsales.errorhandling.ErrorScreen;
 import com.fennevex.pepupsales.location_tracking_time_based.LocationTrackingServiceStartReceiverTimeBased;
 import com.fennevex.pepupsales.location_tracking_time_based.LocationTrackingServiceStopReceiverTimeBased;
+import com.fennevex.pepupsales.network.SyncManager;
 import com.fennevex.pepupsales.service.DistanceTrackingService;
 import com.fennevex.pepupsales.service.LocationTrackingService;
 import com.fennevex.pepupsales.service.WithoutProgressDataUpload;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+@Config(application = TrackingTest.FreshProcess.class)
 public class TrackingTest extends AppTest {
 
 	@Test
 	public void locationTrackingRecordsEachIntervalUploadsAndStops() throws Exception {
-		trackingLoggedIn("location_submittimg_interval_time");
+		trackingWithStoredSession("location_submittimg_interval_time");
 		new LocationTrackingServiceStartReceiverTimeBased().onReceive(app, new Intent());
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(LocationTrackingService.class.getName(), start.getComponent().getClassName());
@@ -58,7 +68,7 @@ public class TrackingTest extends AppTest {
 
 	@Test
 	public void distanceTrackingRecordsItsOwnType() throws Exception {
-		trackingLoggedIn("distance_submittimg_interval_time");
+		trackingWithStoredSession("distance_submittimg_interval_time");
 		new DistanceTrackingServiceStartReceiverTimeBased().onReceive(app, new Intent());
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(DistanceTrackingService.class.getName(), start.getComponent().getClassName());
@@ -74,7 +84,7 @@ public class TrackingTest extends AppTest {
 
 	@Test
 	public void aRestartCancelsTheTimerTaskTheAppHandedOut() throws Exception {
-		trackingLoggedIn("location_submittimg_interval_time");
+		trackingWithStoredSession("location_submittimg_interval_time");
 		ServiceController<LocationTrackingService> service = Robolectric.buildService(LocationTrackingService.class)
 				.create().startCommand(0, 1);
 		TimerTask first = app.getTimerTask();
@@ -91,7 +101,7 @@ public class TrackingTest extends AppTest {
 
 	@Test
 	public void anExpiredSessionDuringTheUploadOpensTheSessionExpiredScreen() throws Exception {
-		trackingLoggedIn("location_submittimg_interval_time");
+		trackingWithStoredSession("location_submittimg_interval_time");
 		ServiceController<LocationTrackingService> service = Robolectric.buildService(LocationTrackingService.class)
 				.create().startCommand(0, 1);
 		fix(22.57, 88.36, 15f);
@@ -107,13 +117,38 @@ public class TrackingTest extends AppTest {
 		assertTrue(server.uploads("uploadTracking").isEmpty());
 	}
 
-	/** A logged-in salesman whose tracking interval is a few tenths of a second, location on. */
-	private void trackingLoggedIn(String intervalPreference) throws Exception {
-		login("ravi", "ravi123");
+	/**
+	 * Ravi signed in on an earlier day: his session is in the stored preferences and no screen is
+	 * opened in this process. His tracking interval is a few tenths of a second, location on.
+	 */
+	private void trackingWithStoredSession(String intervalPreference) throws Exception {
+		online();
+		HttpURLConnection login = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "login").openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write("userId=ravi&password=ravi123&deviceId=0".getBytes(StandardCharsets.UTF_8));
+		Matcher session = Pattern.compile("sessionId=\"([^\"]+)\"")
+				.matcher(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(session.find());
+		app.setSalesmanId("101");
+		app.setSessionId(session.group(1));
+		app.setSalesmanLoggedIn(true);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(intervalPreference, "0.005").commit();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		while (shadowOf(app).getNextStartedService() != null) {
+	}
+
+	/** A new process: the app starts with no SyncManager left over from an earlier test's app. */
+	public static class FreshProcess extends SoloApplication {
+		@Override
+		public void onCreate() {
+			try {
+				Field instance = SyncManager.class.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.fennevex.pepupsales.data.DBManager;
 import com.fennevex.pepupsales.log.Log;
+import com.fennevex.pepupsales.network.SyncManager;
 import com.fennevex.pepupsales.network.URLUtility;
 import com.fennevex.pepupsales.service.DistanceTrackingService;
 import com.fennevex.pepupsales.service.LocationTrackingService;
@@ -36,6 +37,7 @@ public class SoloApplication extends Application {
 		Log.log_StateToFile = prefs.getString(SoloPrefKeys.KEY_ENABLE_DISABLE_LOG, "Log Enabled")
 				.equals("Log Enabled");
 		URLUtility.init(this);
+		SyncManager.getInstance().initialize(this);
 	}
 
 	public synchronized DBManager getDbManager() {
