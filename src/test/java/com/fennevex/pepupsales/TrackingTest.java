@@ -11,29 +11,30 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.fennevex.pepupsales.XMLparsers.LoginHandler;
 import com.fennevex.pepupsales.application.SoloApplication;
 import com.fennevex.pepupsales.distance_tracking_time_based.DistanceTrackingServiceStartReceiverTimeBased;
 import com.fennevex.pepupsales.errorhandling.ErrorScreen;
 import com.fennevex.pepupsales.location_tracking_time_based.LocationTrackingServiceStartReceiverTimeBased;
 import com.fennevex.pepupsales.location_tracking_time_based.LocationTrackingServiceStopReceiverTimeBased;
+import com.fennevex.pepupsales.network.Connection;
 import com.fennevex.pepupsales.network.SyncManager;
 import com.fennevex.pepupsales.service.DistanceTrackingService;
 import com.fennevex.pepupsales.service.LocationTrackingService;
 import com.fennevex.pepupsales.service.WithoutProgressDataUpload;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimerTask;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.xml.sax.InputSource;
 
 @Config(application = TrackingTest.FreshProcess.class)
 public class TrackingTest extends AppTest {
@@ -123,14 +124,11 @@ public class TrackingTest extends AppTest {
 	 */
 	private void trackingWithStoredSession(String intervalPreference) throws Exception {
 		online();
-		HttpURLConnection login = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "login").openConnection();
-		login.setDoOutput(true);
-		login.getOutputStream().write("userId=ravi&password=ravi123&deviceId=0".getBytes(StandardCharsets.UTF_8));
-		Matcher session = Pattern.compile("sessionId=\"([^\"]+)\"")
-				.matcher(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertTrue(session.find());
-		app.setSalesmanId("101");
-		app.setSessionId(session.group(1));
+		LoginHandler answer = new LoginHandler();
+		SAXParserFactory.newInstance().newSAXParser()
+				.parse(new InputSource(new StringReader(new Connection(app).getLoginXML("ravi", "ravi123", "0"))), answer);
+		app.setSalesmanId(answer.getLoginList().getSalesmanId());
+		app.setSessionId(answer.getLoginList().getSessionId());
 		app.setSalesmanLoggedIn(true);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(intervalPreference, "0.005").commit();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
