@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,12 @@ import com.fennevex.pepupsales.log.Log;
 import com.fennevex.pepupsales.ui.Dashboard;
 import com.fennevex.pepupsales.ui.Login;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -61,6 +64,9 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		app = (SoloApplication) RuntimeEnvironment.getApplication();
 		Log.endLogToSdcard(); // the log's file lives in this test's own external storage
+		Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache"); // as a new process, read anew
+		fileProviderPaths.setAccessible(true);
+		((Map<?, ?>) fileProviderPaths.get(null)).clear();
 		int port = URI.create(app.getString(R.string.server_url)).getPort();
 		server = StandInServer.start(port, Paths.get("stubs/server/data.txt"));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

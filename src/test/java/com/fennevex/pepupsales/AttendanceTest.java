@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 
 import com.fennevex.pepupsales.errorhandling.ErrorScreen;
+import com.fennevex.pepupsales.service.LocationTrackingService;
 import com.fennevex.pepupsales.service.Upload;
 import com.fennevex.pepupsales.ui.Attendance;
 import com.fennevex.pepupsales.ui.AttendanceReportActivity;
@@ -79,6 +80,14 @@ public class AttendanceTest extends AppTest {
 		assertEquals(1, list.getListAdapter().getCount());
 		assertTrue(list.getListAdapter().getItem(0).toString().startsWith(Utility.getTodayDate() + "\nMorning: "));
 		assertFalse(list.getListAdapter().getItem(0).toString().endsWith("Evening: "));
+
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		Robolectric.buildActivity(Attendance.class).setup();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse("tracking restarted after the workday", LocationTrackingService.class.getName()
+					.equals(started.getComponent().getClassName()));
+		}
 	}
 
 	@Test

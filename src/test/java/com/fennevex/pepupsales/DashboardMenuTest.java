@@ -50,9 +50,9 @@ public class DashboardMenuTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		File logFile = new File(attachment.getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), Log.FILENAME), logFile);
-		assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("POST login"));
+		assertEquals("content", attachment.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(new String(app.getContentResolver().openInputStream(attachment).readAllBytes()).contains("POST login"));
 	}
 
 	@Test

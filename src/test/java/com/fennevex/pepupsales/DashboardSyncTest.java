@@ -22,13 +22,25 @@ import com.fennevex.pepupsales.ui.Dashboard;
 import com.fennevex.pepupsales.utility.Utility;
 
 import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class DashboardSyncTest extends AppTest {
 
@@ -131,6 +143,42 @@ public class DashboardSyncTest extends AppTest {
 	}
 
 	@Test
+	public void aPendingTaskSyncsFromTheRouteTileWithNoFalseOfflineNotice() throws Exception {
+		locationAndAutoTimeOn();
+		Dashboard dashboard = openDashboard("ravi", "ravi123");
+		pressOk();
+		app.getDbManager().updateCheckPointofDailySync("Tag", "incomplete", Utility.getTodayDate());
+		tap(dashboard, "1");
+		assertEquals("Syncing Successful", waitForAlert());
+		assertEquals("Your Data Not Sync Properly. Please Wait....", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void trackingTimesWithoutSecondsOrEndingAfterNoonSetAlarmsAndEmptyOnesNone() throws Exception {
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), StandardCharsets.UTF_8)
+				.replace("101|str_tracking_type=L|str_tracking_based_on=Time|str_start_time=09:00:00|str_ends_time=18:00:00",
+						"101|str_tracking_type=L|str_tracking_based_on=Time|str_start_time=09:00|str_ends_time=12:30")
+				.replace("101|str_tracking_type=D|str_tracking_based_on=Attendence|str_start_time=09:00:00|str_ends_time=18:00:00",
+						"101|str_tracking_type=D|str_tracking_based_on=Time|str_start_time=|str_ends_time=")
+				.getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = StandInServer.start(URI.create(app.getString(R.string.server_url)).getPort(), data);
+		openDashboard("ravi", "ravi123");
+		assertEquals("Syncing Successful", waitForAlert());
+
+		Map<String, String> alarmTimes = new HashMap<String, String>();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarmTimes.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(),
+					new SimpleDateFormat("HH:mm").format(new Date(alarm.triggerAtTime)));
+		}
+		assertEquals("09:00", alarmTimes.get(LocationTrackingServiceStartReceiverTimeBased.class.getName()));
+		assertEquals("12:30", alarmTimes.get(LocationTrackingServiceStopReceiverTimeBased.class.getName()));
+		assertEquals(2, alarmTimes.size());
+	}
+
+	@Test
 	public void aNewerApkShowsTheButtonAndDownloadsIt() throws Exception {
 		Dashboard dashboard = openDashboard("ravi", "ravi123");
 		View newVersion = dashboard.findViewById(R.id.header_new_version_available);
@@ -143,8 +191,10 @@ public class DashboardSyncTest extends AppTest {
 		Intent install = nextStarted(dashboard);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "PepUpSales/apk/PepUpSales-1.1.apk"), apk);
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		File apk = new File(Environment.getExternalStorageDirectory(), "PepUpSales/apk/PepUpSales-1.1.apk");
 		assertTrue(apk.length() > 0);
+		assertEquals(apk.length(), app.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
 	}
 }

@@ -1,9 +1,14 @@
 package com.fennevex.pepupsales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +20,9 @@ import com.fennevex.pepupsales.ui.GcmMessagesListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class MessagesTest extends AppTest {
 
@@ -25,6 +33,7 @@ public class MessagesTest extends AppTest {
 		tap(dashboard, "4");
 		Intent opened = nextStarted(dashboard);
 		assertStarted(GcmMessagesListActivity.class, opened);
+		assertFalse("the sync's wake lock is let go", ShadowPowerManager.getLatestWakeLock().isHeld());
 		ListView list = messages(opened);
 		assertEquals(2, list.getAdapter().getCount());
 		View newest = list.getAdapter().getView(0, null, list);
@@ -55,6 +64,20 @@ public class MessagesTest extends AppTest {
 		assertEquals("Messages not available...", alertMessage());
 		pressOk();
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void leavingTheListWhileItStillLoadsShowsNoDialogOnTheClosedScreen() throws Exception {
+		SQLiteDatabase db = app.getDbManager().getWritableDatabase();
+		db.beginTransaction(); // the list's read waits until the screen is gone
+		ActivityController<GcmMessagesListActivity> list = Robolectric.buildActivity(GcmMessagesListActivity.class).setup();
+		ShadowDialog.getLatestDialog().cancel();
+		list.get().onBackPressed();
+		list.pause().stop().destroy();
+		db.endTransaction();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

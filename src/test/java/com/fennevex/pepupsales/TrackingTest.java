@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.fennevex.pepupsales.XMLparsers.LoginHandler;
@@ -22,6 +24,8 @@ import com.fennevex.pepupsales.network.SyncManager;
 import com.fennevex.pepupsales.service.DistanceTrackingService;
 import com.fennevex.pepupsales.service.LocationTrackingService;
 import com.fennevex.pepupsales.service.WithoutProgressDataUpload;
+import com.fennevex.pepupsales.utility.MyLocation;
+import com.fennevex.pepupsales.utility.MyLocationAppMain;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -116,6 +120,28 @@ public class TrackingTest extends AppTest {
 					&& "103".equals(next.getStringExtra("savedCode"));
 		});
 		assertTrue(server.uploads("uploadTracking").isEmpty());
+	}
+
+	@Test
+	public void locationIsFoundAgainAfterItsUpdatesWereRemoved() throws Exception {
+		locationAndAutoTimeOn();
+		MyLocation location = new MyLocation();
+		MyLocationAppMain gpsOnly = new MyLocationAppMain();
+		for (int run = 1; run <= 2; run++) {
+			assertTrue(location.startFindingLocation(app));
+			assertTrue(gpsOnly.startFindingLocation(app));
+			Location gps = new Location(LocationManager.GPS_PROVIDER);
+			gps.setLatitude(20 + run);
+			gps.setLongitude(88);
+			gps.setAccuracy(5f);
+			gps.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(String.valueOf(20.0 + run), location.getLocationDetails().getLatitude());
+			assertEquals(String.valueOf(20.0 + run), gpsOnly.getLocationDetails().getLatitude());
+			location.removeUpdates();
+			gpsOnly.removeUpdates();
+		}
 	}
 
 	/**

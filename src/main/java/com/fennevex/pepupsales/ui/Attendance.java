@@ -138,10 +138,10 @@ public class Attendance extends Activity {
 		if (morningAttendance.equals("")) {
 			btnMorningAttendance.setEnabled(true);
 		} else {
-			// Morning already recorded: tracking is marked as started and the service is restarted
-			// if it is not running.
+			// Morning already recorded: unless the evening is recorded too, tracking is marked as
+			// started and the service is restarted if it is not running.
 			btnMorningAttendance.setEnabled(false);
-			app.setLocationServiceStart(true);
+			app.setLocationServiceStart(attendance.get(0).getEveningAttendanceTime().equals(""));
 			isLocationServiceRunning();
 		}
 
@@ -501,6 +501,7 @@ public class Attendance extends Activity {
 					Log.d(TAG, "Timer starts");
 
 					// Polls for a location fix, saving the attendance once found or when the timeout passes
+					final Timer timer = new Timer();
 					final TimerTask someTask = new TimerTask() {
 						@Override
 						public void run() {
@@ -526,9 +527,9 @@ public class Attendance extends Activity {
 									sendAttendanceToServerFunction();
 									showMessage("Evening attendance is successfully saved", "100");
 								}
-								// Cancelling the task after saving makes sure the row is inserted
-								// and uploaded only once.
-								cancel();
+								// Cancelling the timer after saving makes sure the row is inserted
+								// and uploaded only once, and ends the timer's thread.
+								timer.cancel();
 								return;
 							} else {
 								setFinalLocationBean();
@@ -545,14 +546,13 @@ public class Attendance extends Activity {
 										sendAttendanceToServerFunction();
 										showMessage("Evening attendance is successfully saved", "100");
 									}
-									cancel();
+									timer.cancel();
 									return;
 								}
 							}
 						}
 					};
 
-					Timer timer = new Timer();
 					timer.scheduleAtFixedRate(someTask, INTERVAL, INTERVAL);
 				}
 			});

@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -137,6 +138,8 @@ IGetDistanceAndLocationData {
     Context mContext;
     List<OrderHistoryDAO> mOrderHistory;
     public static final String REDIRECT_LOGIN = "LOGOUT";
+    // The manifest's FileProvider, which hands the error log and the downloaded APK to other apps
+    static final String FILE_PROVIDER_AUTHORITY = "com.fennevex.pepupsales.fileprovider";
     Connection con;
     DBManager db;
     ResponseStatus mStatusFennevex = null;
@@ -252,6 +255,7 @@ IGetDistanceAndLocationData {
             } else {
                 str_start_time = null;
                 str_end_time = null;
+                return;
             }
             Calendar calendar = Calendar.getInstance();
             minute = calendar.get(Calendar.MINUTE);
@@ -304,6 +308,7 @@ IGetDistanceAndLocationData {
             } else {
                 str_start_time = null;
                 str_end_time = null;
+                return;
             }
             Calendar calendar = Calendar.getInstance();
             minute = calendar.get(Calendar.MINUTE);
@@ -343,7 +348,8 @@ IGetDistanceAndLocationData {
 
     private boolean getTimeDifference(String start_time, String end_time) {
 
-        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+        // Hours and minutes on the 24-hour clock, as the alarms read them; seconds may be absent.
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
         Date start_date = null;
         Date end_date = null;
@@ -786,6 +792,16 @@ IGetDistanceAndLocationData {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A sync that closes the screen, such as one whose session expired, shows no status dialog
+        // whose Ok would let go of the wake lock.
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+        super.onDestroy();
+    }
+
     private void removeUpdatesOfAllLocationListeners() {
         MyLocation loc = app.getTakeOrderLocation();
         if (loc != null) {
@@ -980,9 +996,9 @@ IGetDistanceAndLocationData {
 
                 intent.putExtra(
                         Intent.EXTRA_STREAM,
-                        Uri.parse("file://"
-                                + Environment.getExternalStorageDirectory() + "/"
-                                + Log.FILENAME));
+                        FileProvider.getUriForFile(Dashboard.this, FILE_PROVIDER_AUTHORITY,
+                                new File(Environment.getExternalStorageDirectory(), Log.FILENAME)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Send mail..."));
             } catch (Exception e) { // if Gmail is not installed then use default
                 e.printStackTrace();
@@ -1001,9 +1017,9 @@ IGetDistanceAndLocationData {
 
                 intent.putExtra(
                         Intent.EXTRA_STREAM,
-                        Uri.parse("file://"
-                                + Environment.getExternalStorageDirectory() + "/"
-                                + Log.FILENAME));
+                        FileProvider.getUriForFile(Dashboard.this, FILE_PROVIDER_AUTHORITY,
+                                new File(Environment.getExternalStorageDirectory(), Log.FILENAME)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Send mail..."));
             }
 
@@ -1651,6 +1667,7 @@ IGetDistanceAndLocationData {
         @Override
         protected void onPreExecute() {
             System.out.println("Daily synn is called");
+            mStatusFennevex = null;
             pdDailySync = new ProgressDialog(Dashboard.this);
             pdDailySync.setTitle("Downloading Data");
             pdDailySync.setMax(4);
@@ -1678,6 +1695,8 @@ IGetDistanceAndLocationData {
                             "Daily Sync TStart: "
                                     + Calendar.getInstance().getTime().toString());
                     int status = syncManager.dailySync(taskId, pdDailySync);
+                    mStatusFennevex = new ResponseStatus();
+                    mStatusFennevex.setStatusCodeFennevex(String.valueOf(status));
                     Log.i(TAG,
                             "Daily Sync TStop: "
                                     + Calendar.getInstance().getTime().toString());
@@ -1842,6 +1861,18 @@ IGetDistanceAndLocationData {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Log.printStackTrack(e1);
+            } finally {
+                // Closed on every path, so a failed download leaves no connection or file open
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1873,10 +1904,11 @@ IGetDistanceAndLocationData {
 
             if (filename != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(
-                                URLUtility.SDCARD_BASE_URI
+                intent.setDataAndType(FileProvider.getUriForFile(Dashboard.this, FILE_PROVIDER_AUTHORITY,
+                                new File(URLUtility.SDCARD_BASE_URI
                                         + URLUtility.SDCARD_URI_APK + filename)),
                         "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         }
@@ -2186,6 +2218,9 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
                 Intent i = new Intent(Dashboard.this, DisciplineDeviationsListActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004
@@ -2364,6 +2399,9 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Messages Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
                 Intent i = new Intent(Dashboard.this, GcmMessagesListActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004
@@ -2439,6 +2477,9 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Targets and incenives Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
                 Intent i = new Intent(Dashboard.this, TargetsIncentivesActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004

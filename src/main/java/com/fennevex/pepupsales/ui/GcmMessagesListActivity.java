@@ -31,6 +31,7 @@ public class GcmMessagesListActivity extends Activity{
 	ImageView cancel;
 	
 	List<GcmMessageDAO> mGcmMessagesList = null;;
+	FetchGcmMessagesList fetchGcmMessagesList;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		// All branches load the same layout. Small and normal screens are locked to portrait;
@@ -72,8 +73,18 @@ public class GcmMessagesListActivity extends Activity{
 	protected void onResume() {
 		// Started on every resume rather than once in onCreate, so the list picks up messages
 		// saved while the screen was in the background.
-		new FetchGcmMessagesList().execute();
+		fetchGcmMessagesList = new FetchGcmMessagesList();
+		fetchGcmMessagesList.execute();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes shows nothing on the closed screen.
+		if (fetchGcmMessagesList != null) {
+			fetchGcmMessagesList.cancel(true);
+		}
+		super.onDestroy();
 	}
 
 	@Override

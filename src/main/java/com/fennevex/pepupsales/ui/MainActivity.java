@@ -14,6 +14,8 @@ import com.fennevex.pepupsales.network.SyncManager_old;
 
 public class MainActivity extends Activity {
 
+	ProgressDialog pd;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,20 +31,31 @@ public class MainActivity extends Activity {
 		syncManager.initialize((SoloApplication) getApplication());
 		syncManager.startSyncing();
 		
-		final ProgressDialog pd = new ProgressDialog(MainActivity.this);
+		pd = new ProgressDialog(MainActivity.this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// A maximum of 3 means the bar is full once the callback reports a completion value of 3,
-		// since values are passed straight to setProgress.
+		// since values are passed straight to setProgress; the dialog then closes.
 		pd.setMax(3);
 		
 		syncManager.setProgressCallback(new SyncManager_old.ProgressCallback() {
 			@Override
 			public void onTaskCompleted(int taskCompletionValue) {
 				pd.setProgress(taskCompletionValue);
+				if (taskCompletionValue == pd.getMax()) {
+					pd.dismiss();
+				}
 			}
 		});
 		
 		pd.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The sync goes on, but reports to this screen no more.
+		SyncManager_old.getInstance().setProgressCallback(null);
+		pd.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -227,7 +227,8 @@ public class MyLocation {
 
     /**
      * Stops both providers. The stored coordinates are not cleared, so getLocationDetails still
-     * returns the last values.
+     * returns the last values. The listeners are kept, so a later startFindingLocation registers
+     * them again.
      */
     public void removeUpdates() {
         if (lm != null) {
@@ -235,10 +236,6 @@ public class MyLocation {
             lm.removeUpdates(locationListenerNetwork);
             lm = null;
         }
-        if (locationListenerGps != null)
-            locationListenerGps = null;
-        if (locationListenerNetwork != null)
-            locationListenerNetwork = null;
         NETWORK_FIRST_TIME = false;
         GPS_FIRST_TIME = false;
     }

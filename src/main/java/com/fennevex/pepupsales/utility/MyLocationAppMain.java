@@ -216,15 +216,14 @@ public class MyLocationAppMain implements ActivityCompat.OnRequestPermissionsRes
     }
 
     /**
-     * Only the GPS listener is registered in this class, so only it is removed.
+     * Only the GPS listener is registered in this class, so only it is removed. It is kept, so a
+     * later startFindingLocation registers it again.
      */
     public void removeUpdates() {
         if (lm != null) {
             lm.removeUpdates(locationListenerGps);
             lm = null;
         }
-        if (locationListenerGps != null)
-            locationListenerGps = null;
         NETWORK_FIRST_TIME = false;
         GPS_FIRST_TIME = false;
     }

@@ -51,8 +51,8 @@ public class ProjectUtil {
 	}
 
 	/**
-	 * Copies the app database file to the external storage root as pepupsales.db. Any failure is
-	 * printed and dropped, and the caller gets no signal.
+	 * Copies the app database file to the external storage root as pepupsales.db, and says so once
+	 * it is copied. Any failure is printed and dropped, and the caller gets no signal.
 	 */
 	public static void copyFile(Context context) {
 		try {
@@ -71,12 +71,15 @@ public class ProjectUtil {
 							.getChannel();
 					FileChannel dst = new FileOutputStream(backupDB)
 							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						src.close();
+						dst.close();
+					}
+					Toast.makeText(context, "Backup Complete", Toast.LENGTH_SHORT)
+							.show();
 				}
-				Toast.makeText(context, "Backup Complete", Toast.LENGTH_SHORT)
-						.show();
 			}
 
 		} catch (Exception e) {
