@@ -796,10 +796,15 @@ IGetDistanceAndLocationData {
     protected void onDestroy() {
         // A sync that closes the screen, such as one whose session expired, shows no status dialog
         // whose Ok would let go of the wake lock.
+        releaseWakeLock();
+        super.onDestroy();
+    }
+
+    /** Lets go of the wake lock a sync took, once its outcome is shown or the screen goes. */
+    private void releaseWakeLock() {
         if (wl != null && wl.isHeld()) {
             wl.release();
         }
-        super.onDestroy();
     }
 
     private void removeUpdatesOfAllLocationListeners() {
@@ -1788,9 +1793,7 @@ IGetDistanceAndLocationData {
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            if (wl != null && wl.isHeld()) {
-                                wl.release();
-                            }
+                            releaseWakeLock();
                             if (app.isNewVersionAvailable()) {
                                 btnNewVersionAvailable.setVisibility(View.VISIBLE);
                             }
@@ -2218,9 +2221,7 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
-                if (wl != null && wl.isHeld()) {
-                    wl.release();
-                }
+                releaseWakeLock();
                 Intent i = new Intent(Dashboard.this, DisciplineDeviationsListActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004
@@ -2399,9 +2400,7 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Messages Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
-                if (wl != null && wl.isHeld()) {
-                    wl.release();
-                }
+                releaseWakeLock();
                 Intent i = new Intent(Dashboard.this, GcmMessagesListActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004
@@ -2477,9 +2476,7 @@ IGetDistanceAndLocationData {
                 showSyncStatusDialog("Targets and incenives Syncing Failed", "No Internet Connection ...");
             } else if (result == 0
                     || result == 1005) {
-                if (wl != null && wl.isHeld()) {
-                    wl.release();
-                }
+                releaseWakeLock();
                 Intent i = new Intent(Dashboard.this, TargetsIncentivesActivity.class);
                 Dashboard.this.startActivity(i);
             } else if (result == 1004
