@@ -46,7 +46,7 @@ public class Upload extends Service {
 		if(intent != null) { Log.i(TAG, "onStartCommand Called Connected Network: " + intent.getStringExtra("NETWORK")); } 
 		if (IsInternetAvailable(getApplicationContext()))
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			{    
 				// The thread pool lets this upload run beside other AsyncTasks instead of queuing
 				// behind them on the default serial executor.

@@ -50,7 +50,7 @@ public class WithoutProgressDataUpload extends Service {
 		if(intent != null) { Log.i(TAG, "onStartCommand Called Connected Network: " + intent.getStringExtra("NETWORK")); } 
 		if (IsInternetAvailable(getApplicationContext()))
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			{    
 				new UploadLocationTrackingToServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
 			} 

@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
 		super.onResume();
 		// Below API 30 the disclosure is skipped, and an existing session also skips it, so only a
 		// start without a session on API 30 or later shows it.
-		if(Build.VERSION.SDK_INT<30)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R)
 		{
 			valid=false;
 		}

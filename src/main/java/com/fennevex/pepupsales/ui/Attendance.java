@@ -383,9 +383,9 @@ public class Attendance extends Activity {
 				mAttendanceDAO.setBase64(photoBase64);
 
 				if (requestCode == CAMERA_PIC_ATTENDANCE_MORNING) { // Morning Attendance
-					// The camera result code must equal START_ATTENDANCE (1) to save. Any other
-					// code leaves the button state and the stored date unchanged.
-					if (resultCode == START_ATTENDANCE) {
+					// Only the camera's RESULT_FIRST_USER saves. Any other code leaves the button
+					// state and the stored date unchanged.
+					if (resultCode == RESULT_FIRST_USER) {
 						btnMorningAttendance.setEnabled(false);
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						String today = dateFormat.format(new Date());
@@ -397,8 +397,7 @@ public class Attendance extends Activity {
 						isLocationServiceRunning();
 					}
 				} else if (requestCode == CAMERA_PIC_ATTENDANCE_EVENING) { // Evening attendance
-					// The evening branch also compares against START_ATTENDANCE (1).
-					if (resultCode == START_ATTENDANCE) {
+					if (resultCode == RESULT_FIRST_USER) {
 						btnEveningAttendance.setEnabled(false);
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						String today = dateFormat.format(new Date());

@@ -76,6 +76,7 @@ import com.fennevex.pepupsales.utility.ErrorCode;
 import com.fennevex.pepupsales.utility.MyLocation;
 import com.fennevex.pepupsales.utility.MyLocationAppMain;
 import com.fennevex.pepupsales.utility.ProjectUtil;
+import com.fennevex.pepupsales.utility.SoloPrefKeys;
 import com.fennevex.pepupsales.utility.Utility;
 
 import java.io.BufferedInputStream;
@@ -388,7 +389,7 @@ IGetDistanceAndLocationData {
             btnNewVersionAvailable.setVisibility(View.VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int cameraPermission = ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -627,7 +628,7 @@ IGetDistanceAndLocationData {
 
         TableRow row1 = null;
         for (int i = 0; i < mList.size(); i++) {
-            TableRow.LayoutParams params2 = new TableRow.LayoutParams(0, -1);
+            TableRow.LayoutParams params2 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
             params2.weight = 1;
             params2.setMargins(5, 0, 0, 0);
             params2.gravity = Gravity.CENTER;
@@ -701,14 +702,14 @@ IGetDistanceAndLocationData {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences((SoloApplication) getApplication());
 
-        if (sp.getBoolean("clearLastUpdate", true)) {
+        if (sp.getBoolean(SoloPrefKeys.KEY_CLEAR_LAST_UPDATE, true)) {
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("SchemelastUpdateddate", "");
-            editor.putString("lstupdateDistributorStateWise2", "");
-            editor.putString("lstupdateColormaster", "");
-            editor.putString("TaglastUpdateddate", "");
-            editor.putString("alwnclastUpdateddate", "");
-            editor.putBoolean("clearLastUpdate", false);
+            editor.putString(SoloPrefKeys.KEY_LAST_UPDATE_SCHEME, "");
+            editor.putString(SoloPrefKeys.KEY_LAST_UPDATE_DISTRIBUTOR_STATE_WISE, "");
+            editor.putString(SoloPrefKeys.KEY_LAST_UPDATE_COLOR_MASTER, "");
+            editor.putString(SoloPrefKeys.KEY_LAST_UPDATE_TAG, "");
+            editor.putString(SoloPrefKeys.KEY_LAST_UPDATE_ALWNCE, "");
+            editor.putBoolean(SoloPrefKeys.KEY_CLEAR_LAST_UPDATE, false);
             editor.commit();
             Log.i(TAG, "Preferences Cleared");
         }
@@ -743,12 +744,12 @@ IGetDistanceAndLocationData {
             if (NativeHelper.isDataConnectionAvailable(Dashboard.this)) {
                 SharedPreferences sp1 = PreferenceManager
                         .getDefaultSharedPreferences(Dashboard.this);
-                boolean bln = sp1.getBoolean("distributorStatusUpdate", true);
+                boolean bln = sp1.getBoolean(SoloPrefKeys.KEY_CHECK_DISTRIBUTOR_STATUS_UPDATE, true);
                 if (bln) {
                     new ManualSync().execute(1);
 
                     SharedPreferences.Editor editor = sp1.edit();
-                    editor.putBoolean("distributorStatusUpdate", false);
+                    editor.putBoolean(SoloPrefKeys.KEY_CHECK_DISTRIBUTOR_STATUS_UPDATE, false);
                     editor.commit();
 
                 } else {
@@ -769,12 +770,12 @@ IGetDistanceAndLocationData {
                 .isDataConnectionAvailable(Dashboard.this)) {
             SharedPreferences sp1 = PreferenceManager
                     .getDefaultSharedPreferences(Dashboard.this);
-            boolean bln = sp1.getBoolean("distributorStatusUpdate", true);
+            boolean bln = sp1.getBoolean(SoloPrefKeys.KEY_CHECK_DISTRIBUTOR_STATUS_UPDATE, true);
             if (bln) {
                 new ManualSync().execute(1);
 
                 SharedPreferences.Editor editor = sp1.edit();
-                editor.putBoolean("distributorStatusUpdate", false);
+                editor.putBoolean(SoloPrefKeys.KEY_CHECK_DISTRIBUTOR_STATUS_UPDATE, false);
                 editor.commit();
             }
         } else {
@@ -903,7 +904,7 @@ IGetDistanceAndLocationData {
     public boolean onPrepareOptionsMenu(Menu menu) {
         sp = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        String s = sp.getString("EnableDisableLog2", "Log Enabled");
+        String s = sp.getString(SoloPrefKeys.KEY_ENABLE_DISABLE_LOG, "Log Enabled");
         menu.getItem(1).setTitle(s);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -968,12 +969,12 @@ IGetDistanceAndLocationData {
             SharedPreferences.Editor editor = sp.edit();
             if (item.getTitle().equals(MENU_TITLE_LOG_ENABLE)) {
                 Log.log_StateToFile = true;
-                editor.putString("EnableDisableLog2", "Log Enabled");
+                editor.putString(SoloPrefKeys.KEY_ENABLE_DISABLE_LOG, "Log Enabled");
                 editor.commit();
                 item.setTitle(MENU_TITLE_LOG_DISABLE);
             } else {
                 Log.log_StateToFile = false;
-                editor.putString("EnableDisableLog2", "Log Disabled");
+                editor.putString(SoloPrefKeys.KEY_ENABLE_DISABLE_LOG, "Log Disabled");
                 editor.commit();
                 item.setTitle(MENU_TITLE_LOG_ENABLE);
             }

@@ -238,8 +238,7 @@ public class MyLocationAppMain implements ActivityCompat.OnRequestPermissionsRes
     private boolean hasGpsProvider() {
         List<String> providers = lm.getAllProviders();
         for (int i = 0; i < providers.size(); i++) {
-            // LocationManager.GPS_PROVIDER is "gps".
-            if (providers.get(i).equalsIgnoreCase("gps"))
+            if (providers.get(i).equalsIgnoreCase(LocationManager.GPS_PROVIDER))
                 return true;
         }
         return false;

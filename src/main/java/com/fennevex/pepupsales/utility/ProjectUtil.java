@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.fennevex.pepupsales.data.DBManager;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,7 +61,7 @@ public class ProjectUtil {
 			File sd = Environment.getExternalStorageDirectory();
 			if (sd.canWrite()) {
 				String backupDBPath = "pepupsales.db";
-				File currentDB = context.getDatabasePath("order_taking.db");
+				File currentDB = context.getDatabasePath(DBManager.DATABASE_NAME);
 				File backupDB = new File(sd, backupDBPath);
 				// The old backup is removed first, so when the database file is absent no earlier
 				// copy is left behind.

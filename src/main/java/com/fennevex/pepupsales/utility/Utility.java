@@ -91,7 +91,7 @@ public class Utility {
 	 * Job id 555 has to match the id the tracking job is scheduled with. Returns false when
 	 * nothing is pending.
 	 */
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public static boolean isJobServiceForLocationTracking(Context context) {
 		boolean hasBeenScheduled = false;
 		JobScheduler scheduler = (JobScheduler) context.
@@ -107,7 +107,7 @@ public class Utility {
 
 	public static void cancelJobScheduleLocationTrackingService(Context context) {
 		// JobScheduler exists only from API 21, so older devices skip cancelling.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (isJobServiceForLocationTracking(context)) {
 				JobScheduler jobScheduler = (JobScheduler) context.
 						getSystemService(Context.JOB_SCHEDULER_SERVICE);
