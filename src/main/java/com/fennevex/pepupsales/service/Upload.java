@@ -59,7 +59,7 @@ public class Upload extends Service {
 
 			try
 			{
-				if(!app.getSessionId().toString().equals(""))
+				if(!app.getSessionId().equals(""))
 				{
 
 					isLocationServiceRunning();
@@ -164,7 +164,7 @@ public class Upload extends Service {
 						// with an empty session, and a logged-out salesman leaves result at 0 with
 						// no sync.
 						if(app.isSalesmanLoggedIn())
-							if(!app.getSessionId().toString().equals("")){
+							if(!app.getSessionId().equals("")){
 
 								result=syncManager.autoSyncSurvey();	
 
@@ -203,7 +203,7 @@ public class Upload extends Service {
 		protected void onPostExecute(Integer result) 
 		{					
 			if (result != null) {
-				if (result == 1004|result==1001) {
+				if (result == 1004 || result == 1001) {
 
 					Intent intentError = new Intent(Upload.this,
 							ErrorScreen.class);

@@ -61,7 +61,7 @@ public class WithoutProgressDataUpload extends Service {
 
 			try
 			{
-				if(!app.getSessionId().toString().equals(""))
+				if(!app.getSessionId().equals(""))
 				{
 
 					isLocationServiceRunning();
@@ -159,7 +159,7 @@ public class WithoutProgressDataUpload extends Service {
 						// The else belongs to the inner if, so 1001 is set only for a logged-in
 						// salesman with no session. Otherwise result stays 0 and nothing is sent.
 						if(app.isSalesmanLoggedIn())
-							if(!app.getSessionId().toString().equals(""))
+							if(!app.getSessionId().equals(""))
 							{
 								result=syncManager.uploadLocationTrackDataToServer();	
 							}
@@ -199,9 +199,7 @@ public class WithoutProgressDataUpload extends Service {
 		protected void onPostExecute(Integer result) 
 		{					
 			if (result != null) {
-				// A single | evaluates both comparisons; with no side effects it gives the same
-				// result as ||.
-				if (result == 1004|result==1001) {
+				if (result == 1004 || result == 1001) {
 
 					Intent intentError = new Intent(WithoutProgressDataUpload.this,
 							ErrorScreen.class);

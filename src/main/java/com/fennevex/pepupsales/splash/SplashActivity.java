@@ -132,8 +132,7 @@ public class SplashActivity extends Activity {
 	        {
 	        	if(app.getRegistrationId().equals(""))
 	        	{
-	        		final String regId;
-	        		regId = GCMRegistrar.getRegistrationId(SplashActivity.this);
+	        		final String regId = GCMRegistrar.getRegistrationId(SplashActivity.this);
 	             	// The id is stored even when empty, so this registration branch runs again on
 	             	// the next launch until a non-empty id is saved.
 	             	app.setRegistrationId(regId);

@@ -441,7 +441,7 @@ public class Attendance extends Activity {
 				locationBean = locationBeanLocal;
 			} else if (locationBeanMain.getLocationProvider().equals("Gps")
 					&& !locationBeanMain.getAccuracy().equals("0.0")
-					&& Double.parseDouble(String.valueOf(timeOfLocationFound)) - Double.parseDouble(locationBeanMain.getTimeOfGPS()) <= 30 * 60 * 1000) {
+					&& timeOfLocationFound - Double.parseDouble(locationBeanMain.getTimeOfGPS()) <= 30 * 60 * 1000) {
 				locationBean = locationBeanMain;
 			} else if (locationBeanLocal.getLocationProvider().equals("Network")) {
 				locationBean = locationBeanLocal;
@@ -514,7 +514,7 @@ public class Attendance extends Activity {
 								// accuracy "0.0", insertIntoAttendanceTable stores the current
 								// time and empty coordinates.
 								setFinalLocationBean();
-								app.setAttendanceTimerStartTime(Long.parseLong("0"));
+								app.setAttendanceTimerStartTime(0);
 								if (attendance == START_ATTENDANCE) {
 									// Type "1" is morning and "2" is evening, matching
 									// START_ATTENDANCE and END_ATTENDANCE.
@@ -534,8 +534,8 @@ public class Attendance extends Activity {
 								setFinalLocationBean();
 								// A positive accuracy means a fix arrived before the timeout, so
 								// the attendance is saved now.
-								if (Double.parseDouble(locationBean.getAccuracy().toString()) > 0.0) {
-									app.setAttendanceTimerStartTime(Long.parseLong("0"));
+								if (Double.parseDouble(locationBean.getAccuracy()) > 0.0) {
+									app.setAttendanceTimerStartTime(0);
 									if (attendance == START_ATTENDANCE) {
 										insertIntoAttendanceTable("1");
 										sendAttendanceToServerFunction();
@@ -741,7 +741,6 @@ public class Attendance extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			SoloApplication app = (SoloApplication) getApplication();
 			DBManager mDbManager = app.getDbManager();
 			mLatestGcmMessage = mDbManager.getLatestGcmMessages(app.getSalesmanId());
 			return null;

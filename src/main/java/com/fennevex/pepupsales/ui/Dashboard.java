@@ -55,7 +55,6 @@ import com.fennevex.pepupsales.XMLparsers.LogoutHandler;
 import com.fennevex.pepupsales.XMLparsers.FennevexServerTestHandler;
 import com.fennevex.pepupsales.application.NativeHelper;
 import com.fennevex.pepupsales.application.SoloApplication;
-import com.fennevex.pepupsales.dao.DistanceTrackingBean;
 import com.fennevex.pepupsales.dao.OrderHistoryDAO;
 import com.fennevex.pepupsales.dao.ResponseStatus;
 import com.fennevex.pepupsales.dao.TagDAO;
@@ -246,21 +245,14 @@ IGetDistanceAndLocationData {
                 "Time")) {
             String start_time = sp.getString("distance_start_time", "");
             String end_time = sp.getString("distance_end_time", "");
-            int minute = 0;
-            int hour = 0;
             String[] str_start_time;
             String[] str_end_time;
             if (!start_time.equals("") && !end_time.equals("")) {
                 str_start_time = start_time.split(":");
                 str_end_time = end_time.split(":");
             } else {
-                str_start_time = null;
-                str_end_time = null;
                 return;
             }
-            Calendar calendar = Calendar.getInstance();
-            minute = calendar.get(Calendar.MINUTE);
-            hour = calendar.get(Calendar.HOUR_OF_DAY);
             boolean flag = getTimeDifference(start_time, end_time);
             if (flag) {
                 AlarmManager startService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -298,8 +290,6 @@ IGetDistanceAndLocationData {
                 "Time")) {
             String start_time = sp.getString("location_start_time", "");
             String end_time = sp.getString("location_end_time", "");
-            int minute = 0;
-            int hour = 0;
 
             String[] str_start_time;
             String[] str_end_time;
@@ -307,13 +297,8 @@ IGetDistanceAndLocationData {
                 str_start_time = start_time.split(":");
                 str_end_time = end_time.split(":");
             } else {
-                str_start_time = null;
-                str_end_time = null;
                 return;
             }
-            Calendar calendar = Calendar.getInstance();
-            minute = calendar.get(Calendar.MINUTE);
-            hour = calendar.get(Calendar.HOUR_OF_DAY);
             boolean flag = getTimeDifference(start_time, end_time);
             if (flag) {
                 AlarmManager startService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -660,13 +645,11 @@ IGetDistanceAndLocationData {
     }
 
     Set<Entry<String, Boolean>> getActiveActions() {
-        HashMap<String, Boolean> actions = new LinkedHashMap<String, Boolean>();
         Set<Map.Entry<String, Boolean>> entries = parameters.entrySet();
         Set<Entry<String, Boolean>> activeEntries = new LinkedHashSet<Map.Entry<String, Boolean>>();
         for (Map.Entry<String, Boolean> entry : entries) {
-            if (entry.getValue()/* active */) {
+            if (entry.getValue()) {
                 activeEntries.add(entry);
-                actions.put(entry.getKey()/* key */, entry.getValue()/* active */);
             }
         }
         return activeEntries;
@@ -685,7 +668,7 @@ IGetDistanceAndLocationData {
 
         initDistanceAndLocationTrackingInfo();
 
-        if (!(app.getSessionId().toString().equals(""))) {
+        if (!(app.getSessionId().equals(""))) {
             isLocationServiceRunning();
         }
         if (intent.hasExtra(REDIRECT_LOGIN)) {
@@ -700,7 +683,7 @@ IGetDistanceAndLocationData {
                 "com.fennevex.soloordertaking");
 
         SharedPreferences sp = PreferenceManager
-                .getDefaultSharedPreferences((SoloApplication) getApplication());
+                .getDefaultSharedPreferences(getApplication());
 
         if (sp.getBoolean(SoloPrefKeys.KEY_CLEAR_LAST_UPDATE, true)) {
             SharedPreferences.Editor editor = sp.edit();
@@ -841,7 +824,7 @@ IGetDistanceAndLocationData {
 
     private void getAttandence() {
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long endTimeMilli = (long) app.getAttendanceTimerStartTime();
+        long endTimeMilli = app.getAttendanceTimerStartTime();
         long remaining = endTimeMilli - currentTime;
         if (endTimeMilli == 0) {
             MyLocation locat = new MyLocation();
@@ -862,8 +845,7 @@ IGetDistanceAndLocationData {
 
         } else {
 
-            StringBuffer sb = null;
-            sb = new StringBuffer("");
+            StringBuffer sb = new StringBuffer("");
             if (remaining > (1 * 24 * 60 * 60 * 1000)) {
                 sb.append(remaining / (1 * 24 * 60 * 60 * 1000));
                 sb.append(" days ");
@@ -1853,7 +1835,7 @@ IGetDistanceAndLocationData {
                 while ((count = input.read(data)) != -1) {
                     total += count;
 
-                    publishProgress((int) (total), lenghtOfFile);
+                    publishProgress((int) total, lenghtOfFile);
 
                     output.write(data, 0, count);
                 }
@@ -1891,7 +1873,7 @@ IGetDistanceAndLocationData {
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             mProgressDialog.setProgress(progress[0]);
-            mProgressDialog.setMax((int) (progress[1]));
+            mProgressDialog.setMax(progress[1]);
 
         }
 
@@ -1922,44 +1904,44 @@ IGetDistanceAndLocationData {
     public void getDistanceAndLocationData(
             DistanceAndLocationTrackFetchingDataHandler mDistanceAndLocationTrackingFetchingDataHandler) {
 
-        if (((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler.getmDistanceAndLocationTrackingList()
-                .get(0)).getStr_tracking_type().equals("L")) {
+        if (mDistanceAndLocationTrackingFetchingDataHandler.getmDistanceAndLocationTrackingList()
+                .get(0).getStr_tracking_type().equals("L")) {
             System.out.println("L if part is called");
             sp.edit()
                     .putString(
                             "location_type",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_tracking_type()).commit();
             sp.edit()
                     .putString(
                             "time_or_attendance",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_tracking_based_on()).commit();
             sp.edit()
                     .putString(
                             "location_start_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_start_time()).commit();
             sp.edit()
                     .putString(
                             "location_end_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_ends_time()).commit();
             sp.edit()
                     .putString(
                             "location_submittimg_interval_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_time_interval_val()).commit();
             sp.edit()
                     .putString(
                             "isLocationTrackingEnable",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_status()).commit();
             System.out.println("Tracking type"
                     + sp.getString("location_type", ""));
@@ -1976,45 +1958,45 @@ IGetDistanceAndLocationData {
                             + sp.getString("isLocationTrackingEnable", ""));
             initLocationTrackingBasedOnTime();
 
-        } else if (((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                .getmDistanceAndLocationTrackingList().get(1)).getStr_tracking_type()
+        } else if (mDistanceAndLocationTrackingFetchingDataHandler
+                .getmDistanceAndLocationTrackingList().get(1).getStr_tracking_type()
                 .equals("L")) {
             System.out.println("L else part is called");
             sp.edit()
                     .putString(
                             "location_type",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_tracking_type()).commit();
             sp.edit()
                     .putString(
                             "time_or_attendance",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_tracking_based_on()).commit();
             sp.edit()
                     .putString(
                             "location_start_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_start_time()).commit();
             sp.edit()
                     .putString(
                             "location_end_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_ends_time()).commit();
             sp.edit()
                     .putString(
                             "location_submittimg_interval_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_time_interval_val()).commit();
             sp.edit()
                     .putString(
                             "isLocationTrackingEnable",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_status()).commit();
             System.out.println("Tracking Type"
                     + sp.getString("location_type", ""));
@@ -2033,45 +2015,45 @@ IGetDistanceAndLocationData {
 
         }
 
-        if (((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                .getmDistanceAndLocationTrackingList().get(0)).getStr_tracking_type()
+        if (mDistanceAndLocationTrackingFetchingDataHandler
+                .getmDistanceAndLocationTrackingList().get(0).getStr_tracking_type()
                 .equals("D")) {
             System.out.println("D if part is called");
             sp.edit()
                     .putString(
                             "distance_type",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_tracking_type()).commit();
             sp.edit()
                     .putString(
                             "attendance_or_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_tracking_based_on()).commit();
             sp.edit()
                     .putString(
                             "distance_start_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_start_time()).commit();
             sp.edit()
                     .putString(
                             "distance_end_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_ends_time()).commit();
             sp.edit()
                     .putString(
                             "distance_submittimg_interval_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_time_interval_val()).commit();
             sp.edit()
                     .putString(
                             "isDistanceTrackingEnable",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(0))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(0)
                                     .getStr_status()).commit();
             System.out.println("Tracking Type"
                     + sp.getString("distance_type", ""));
@@ -2087,45 +2069,45 @@ IGetDistanceAndLocationData {
                     + sp.getString("isDistanceTrackingEnable", ""));
             initDistanceTrackingBasedOnTime();
 
-        } else if (((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                .getmDistanceAndLocationTrackingList().get(1)).getStr_tracking_type()
+        } else if (mDistanceAndLocationTrackingFetchingDataHandler
+                .getmDistanceAndLocationTrackingList().get(1).getStr_tracking_type()
                 .equals("D")) {
             System.out.println("D else part is called");
             sp.edit()
                     .putString(
                             "distance_type",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_tracking_type()).commit();
             sp.edit()
                     .putString(
                             "attendance_or_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_tracking_based_on()).commit();
             sp.edit()
                     .putString(
                             "distance_start_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_start_time()).commit();
             sp.edit()
                     .putString(
                             "distance_end_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_ends_time()).commit();
             sp.edit()
                     .putString(
                             "distance_submittimg_interval_time",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_time_interval_val()).commit();
             sp.edit()
                     .putString(
                             "isDistanceTrackingEnable",
-                            ((DistanceTrackingBean) mDistanceAndLocationTrackingFetchingDataHandler
-                                    .getmDistanceAndLocationTrackingList().get(1))
+                            mDistanceAndLocationTrackingFetchingDataHandler
+                                    .getmDistanceAndLocationTrackingList().get(1)
                                     .getStr_status()).commit();
             System.out
                     .println("Tracking TYpe" + sp.getString("distance_type", ""));
@@ -2263,7 +2245,6 @@ IGetDistanceAndLocationData {
 
         @Override
         protected Void doInBackground(String... params) {
-            SoloApplication app = (SoloApplication) getApplication();
             String presentDateString = db
                     .getDateOfSync("checkpoint_daily_sync");
             String salesmanId = app.getSalesmanId();

@@ -348,8 +348,7 @@ public class Login extends Activity {
 				// A non-zero status is mapped to a message by ErrorCode. A null result opens no
 				// screen here.
 				if (result != null) {
-					String error = "";
-					error = new ErrorCode().getErrorString(result
+					String error = new ErrorCode().getErrorString(result
 							.getStatusCode());
 					Intent intentError = new Intent(Login.this,
 							ErrorScreen.class);

@@ -244,7 +244,7 @@ public class MyLocation {
     private double roundOffNo(double value) {
         // Example: 7.126 becomes 712.6, rounds to 713, and returns 7.13.
         value = Math.round(value * 100);
-        return (double) (value / 100);
+        return value / 100;
     }
 
     private boolean hasGpsProvider() {

@@ -121,7 +121,7 @@ public class Utility {
 	 */
 	@SuppressLint("NewApi")
 	public static boolean isAutoTimeEnabled(Context context) {
-		Boolean isAutoTimeEnable = false;
+		boolean isAutoTimeEnable = false;
 
 		try {
 			if (Settings.System.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME) == 1) {
