@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
 	 * True while the location disclosure has not been acknowledged. Nothing in this activity sets
 	 * it back to true, so once cleared, this instance does not show the dialog again.
 	 */
-	Boolean valid=true;
+	Boolean showLocationDisclosure=true;
 	
     private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 
@@ -95,15 +95,15 @@ public class SplashActivity extends Activity {
 		// start without a session on API 30 or later shows it.
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R)
 		{
-			valid=false;
+			showLocationDisclosure=false;
 		}
 		 app=(SoloApplication) getApplication();
 		 if(!app.getSessionId().equals(""))
 		    {
-		    	valid=false;
+		    	showLocationDisclosure=false;
 		    }
 		
-		if(valid)
+		if(showLocationDisclosure)
 		{
 			dialogForLocationDialog();
 		}
@@ -201,8 +201,8 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				valid=false;
-				// Calls onResume directly to rerun the routing now that valid is false.
+				showLocationDisclosure=false;
+				// Calls onResume directly to rerun the routing now that the disclosure is acknowledged.
 				onResume();
 				
 			}
@@ -295,11 +295,11 @@ public class SplashActivity extends Activity {
 				{
 					// Parser does not support these features
 				}
-				LogoutHandler gsamXMLHandler = new LogoutHandler();
+				LogoutHandler logoutHandler = new LogoutHandler();
 	
-				xr.setContentHandler(gsamXMLHandler);
+				xr.setContentHandler(logoutHandler);
 				xr.parse(new InputSource(new StringReader(xml)));
-				return gsamXMLHandler.getStatus();
+				return logoutHandler.getStatus();
 			}
 			catch (ClientProtocolException e) 
 			{

@@ -212,12 +212,12 @@ public class Attendance extends Activity {
 								// this one-shot RTC_WAKEUP alarm stops location tracking 12 hours
 								// after morning attendance.
 								long fullDay = 24 * 60 * 60 * 1000;
-								long sixHours = fullDay / 2;
-								long afterSixHours = startTime + sixHours;
+								long halfDay = fullDay / 2;
+								long afterHalfDay = startTime + halfDay;
 								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 								Intent intentStopService = new Intent(Attendance.this, LocationTrackingServiceStopReceiverTimeBased.class);
 								PendingIntent stopServiceintent = PendingIntent.getBroadcast(Attendance.this, 0, intentStopService, 0);
-								alarmManager.set(AlarmManager.RTC_WAKEUP, afterSixHours, stopServiceintent);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, afterHalfDay, stopServiceintent);
 								System.out.println("Attendence location if part is called");
 							} else {
 								System.out.println("Attendence location else part is called");
@@ -234,12 +234,12 @@ public class Attendance extends Activity {
 								// two PendingIntents stay separate even though both use request
 								// code 0.
 								long fullDay = 24 * 60 * 60 * 1000;
-								long sixHours = fullDay / 2;
-								long afterSixHours = startTime + sixHours;
+								long halfDay = fullDay / 2;
+								long afterHalfDay = startTime + halfDay;
 								AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 								Intent intentStopService = new Intent(Attendance.this, DistanceTrackingServiceStopReceiverTimeBased.class);
 								PendingIntent stopServiceintent = PendingIntent.getBroadcast(Attendance.this, 0, intentStopService, 0);
-								alarmManager.set(AlarmManager.RTC_WAKEUP, afterSixHours, stopServiceintent);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, afterHalfDay, stopServiceintent);
 								System.out.println("Attendence distance if part is called");
 							} else {
 								System.out.println("Attendence distance else part is called");
@@ -357,8 +357,8 @@ public class Attendance extends Activity {
 			}
 		});
 
-		LinearLayout mLinearLayoutLogin = (LinearLayout) findViewById(R.id.lin_activity_attendence);
-		mLinearLayoutLogin.setBackgroundColor(getResources().getColor(R.color.bg_color));
+		LinearLayout mLinearLayoutAttendance = (LinearLayout) findViewById(R.id.lin_activity_attendence);
+		mLinearLayoutAttendance.setBackgroundColor(getResources().getColor(R.color.bg_color));
 	}
 
 	/**

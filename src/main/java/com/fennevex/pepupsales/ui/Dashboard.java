@@ -256,18 +256,18 @@ IGetDistanceAndLocationData {
             boolean flag = getTimeDifference(start_time, end_time);
             if (flag) {
                 AlarmManager startService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent serevice = PendingIntent.getBroadcast(this, 0,
+                PendingIntent startServiceOperation = PendingIntent.getBroadcast(this, 0,
                         new Intent(this,
                                 DistanceTrackingServiceStartReceiverTimeBased.class),
                         0);
                 startService.set(
                         AlarmManager.RTC_WAKEUP,
                         getMillsForCalenderTime(Integer.parseInt(str_start_time[0]),
-                                Integer.parseInt(str_start_time[1])), serevice);
+                                Integer.parseInt(str_start_time[1])), startServiceOperation);
 
             }
             AlarmManager stopService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent stopServiceDoIngOperation = PendingIntent
+            PendingIntent stopServiceOperation = PendingIntent
                     .getBroadcast(
                             this,
                             0,
@@ -279,7 +279,7 @@ IGetDistanceAndLocationData {
                     AlarmManager.RTC_WAKEUP,
                     getMillsForCalenderTime(Integer.parseInt(str_end_time[0]),
                             Integer.parseInt(str_end_time[1])),
-                    stopServiceDoIngOperation);
+                    stopServiceOperation);
         }
     }
 
@@ -302,7 +302,7 @@ IGetDistanceAndLocationData {
             boolean flag = getTimeDifference(start_time, end_time);
             if (flag) {
                 AlarmManager startService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                PendingIntent serevice = PendingIntent
+                PendingIntent startServiceOperation = PendingIntent
                         .getBroadcast(
                                 this,
                                 0,
@@ -313,10 +313,10 @@ IGetDistanceAndLocationData {
                 startService.set(
                         AlarmManager.RTC_WAKEUP,
                         getMillsForCalenderTime(Integer.parseInt(str_start_time[0]),
-                                Integer.parseInt(str_start_time[1])), serevice);
+                                Integer.parseInt(str_start_time[1])), startServiceOperation);
             }
             AlarmManager stopService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent stopServiceDoIngOperation = PendingIntent
+            PendingIntent stopServiceOperation = PendingIntent
                     .getBroadcast(
                             this,
                             0,
@@ -328,7 +328,7 @@ IGetDistanceAndLocationData {
                     AlarmManager.RTC_WAKEUP,
                     getMillsForCalenderTime(Integer.parseInt(str_end_time[0]),
                             Integer.parseInt(str_end_time[1])),
-                    stopServiceDoIngOperation);
+                    stopServiceOperation);
         }
     }
 
@@ -375,14 +375,14 @@ IGetDistanceAndLocationData {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            int cameraPermission = ContextCompat.checkSelfPermission(this,
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            int splitpermission = ContextCompat.checkSelfPermission(this,
+            int backgroundLocationPermission = ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
 
-            if (splitpermission != PackageManager.PERMISSION_GRANTED) {
+            if (backgroundLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         && openDialog) {
@@ -403,38 +403,38 @@ IGetDistanceAndLocationData {
                     });
                     builder.show();
                 }
-            } else if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            } else if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSION_REQUEST_CODE);
             } else {
-                int cameraPermission_23 = ContextCompat.checkSelfPermission(this,
+                int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA);
-                if (cameraPermission_23 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat
                             .requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                                     MY_CAMERA_REQUEST_CODE);
                 }
             }
         } else {
-            int cameraPermission_23 = ContextCompat.checkSelfPermission(this,
+            int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
-            if (cameraPermission_23 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         MY_CAMERA_REQUEST_CODE);
             } else {
-                cameraPermission_23 = ContextCompat.checkSelfPermission(this,
+                permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (cameraPermission_23 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat
                             .requestPermissions(
                                     this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     MY_STORAGE_REQUEST_CODE);
                 } else {
-                    cameraPermission_23 = ContextCompat.checkSelfPermission(this,
+                    permissionCheck = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (cameraPermission_23 != PackageManager.PERMISSION_GRANTED) {
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat
                                 .requestPermissions(
                                         this,
@@ -568,12 +568,12 @@ IGetDistanceAndLocationData {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         param2.weight = 1;
 
-        LinearLayout vgreen = getPreparedView(holder);
-        vgreen.setBackgroundResource(getDashboardColor(0));
-        vgreen.setTag(holder.action);
-        vgreen.setOnClickListener(this);
+        LinearLayout child = getPreparedView(holder);
+        child.setBackgroundResource(getDashboardColor(0));
+        child.setTag(holder.action);
+        child.setOnClickListener(this);
 
-        row.addView(vgreen, param2);
+        row.addView(child, param2);
         row.requestLayout();
 
         dashboardTable.addView(row, params1);
@@ -583,7 +583,7 @@ IGetDistanceAndLocationData {
     void adjustViewForTwo(ArrayList<ValueHolder> mList) {
         dashboardTable.setWeightSum(2);
 
-        LinearLayout secondRow = null;
+        LinearLayout child = null;
         int count = 0;
         for (ValueHolder holder : mList) {
             TableRow row1 = (TableRow) inflater.inflate(R.layout.row, null);
@@ -597,11 +597,11 @@ IGetDistanceAndLocationData {
             param2.weight = 1;
             param2.setMargins(5, 0, 5, 0);
 
-            secondRow = getPreparedView(holder);
-            secondRow.setBackgroundResource(getDashboardColor(count));
-            secondRow.setTag(holder.action);
-            secondRow.setOnClickListener(this);
-            row1.addView(secondRow, param2);
+            child = getPreparedView(holder);
+            child.setBackgroundResource(getDashboardColor(count));
+            child.setTag(holder.action);
+            child.setOnClickListener(this);
+            row1.addView(child, param2);
             row1.requestLayout();
             dashboardTable.addView(row1, params1);
 
@@ -1817,17 +1817,17 @@ IGetDistanceAndLocationData {
                 Log.d("APK", url);
                 url = url.replaceAll(" ", "%20");
                 URL url2 = new URL(url);
-                URLConnection conection = url2.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URLConnection connection = url2.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url2.openStream());
-                File wallpaperDirectory = new File(URLUtility.SDCARD_BASE_URI
+                File apkDirectory = new File(URLUtility.SDCARD_BASE_URI
                         + URLUtility.SDCARD_URI_APK);
-                if (!wallpaperDirectory.exists()) {
-                    wallpaperDirectory.mkdirs();
+                if (!apkDirectory.exists()) {
+                    apkDirectory.mkdirs();
                 }
                 String fileName = getFilename(apkUrl);
-                output = new FileOutputStream(new File(wallpaperDirectory,
+                output = new FileOutputStream(new File(apkDirectory,
                         fileName));
                 byte data[] = new byte[1024];
                 int count;
@@ -1835,7 +1835,7 @@ IGetDistanceAndLocationData {
                 while ((count = input.read(data)) != -1) {
                     total += count;
 
-                    publishProgress((int) total, lenghtOfFile);
+                    publishProgress((int) total, lengthOfFile);
 
                     output.write(data, 0, count);
                 }

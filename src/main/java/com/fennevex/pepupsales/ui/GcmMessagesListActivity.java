@@ -30,7 +30,7 @@ public class GcmMessagesListActivity extends Activity{
 	ListView listviewGcmMessages;
 	ImageView cancel;
 	
-	List<GcmMessageDAO> mGcmMessagesList = null;;
+	List<GcmMessageDAO> mGcmMessagesList = null;
 	FetchGcmMessagesList fetchGcmMessagesList;
 	
 	protected void onCreate(Bundle savedInstanceState) {

@@ -172,9 +172,9 @@ public class Login extends Activity {
 	 * The span colours the whole message black, from index 0 to its length.
 	 */
 	SpannableStringBuilder getErrorString(String error) {
-		ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.BLACK);
+		ForegroundColorSpan fcsBlack = new ForegroundColorSpan(Color.BLACK);
 		SpannableStringBuilder ssbBuilder = new SpannableStringBuilder(error);
-		ssbBuilder.setSpan(fcsRed, 0, error.length(), 0);
+		ssbBuilder.setSpan(fcsBlack, 0, error.length(), 0);
 		return ssbBuilder;
 	}
 
@@ -244,9 +244,9 @@ public class Login extends Activity {
 											.getLoginList().getSalesmanId(),
 											mLoginHandler.getLoginList()
 													.getSessionId());
-							SAXParserFactory distributionParserFactory = SAXParserFactory
+							SAXParserFactory featureParserFactory = SAXParserFactory
 									.newInstance();
-							SAXParser featureParser = distributionParserFactory
+							SAXParser featureParser = featureParserFactory
 									.newSAXParser();
 							XMLReader featureReader = featureParser
 									.getXMLReader();
